@@ -78,7 +78,7 @@ public class CkServer {
             Map<String, String> form = readForm(exchange.getRequestBody());
             if (path.equals("/ck/online/app/login")) {
                 String userId = new JSONObject(form.get("data")).optString("userId");
-                if (userId.isEmpty()) {
+                if (userId.trim().isEmpty()) {
                     answer.put("resultCode", -1).put("errMsg", "缺少用户ID");
                 } else {
                     if (!uids.containsKey(userId)) {

@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -24,9 +23,7 @@ import cn.cmgame.billing.api.GameInterface;
 import com.ck.sdk.bean.UserExtraData;
 import com.ck.sdk.interfaces.AdCKSDKListener;
 import com.ck.sdk.interfaces.ExitIAPListener;
-import com.ck.sdk.interfaces.SendUserDataCallBack;
 import com.ck.sdk.plugin.CKAd;
-import com.ck.sdk.plugin.CKPay;
 import com.ck.sdk.plugin.CKUser;
 import com.ck.sdk.stubs.StubAd;
 import com.ck.sdk.utils.CKCache;
@@ -42,13 +39,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -111,42 +106,6 @@ public class JobsTest extends SdkTestBase {
             into.add(method.getName());
             return method.getReturnType() == boolean.class ? false : null;
         });
-    }
-
-    static SendUserDataCallBack userDataCallback(final List<String> into) {
-        return new SendUserDataCallBack() {
-            public void sendUserDataSuccess() {
-                into.add("sent");
-            }
-
-            public void sendUserDataFail(String msg) {
-                into.add("fail " + msg);
-            }
-        };
-    }
-
-    static void pay(String productId, String productName) {
-        PayParams params = new PayParams();
-        params.setProductId(productId);
-        params.setProductName(productName);
-        params.setPrice(600);
-        CKPay.getInstance().pay(params);
-        idle();
-    }
-
-    static void click(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        idle();
-    }
-
-    @SuppressWarnings("unchecked")
-    void configurePlugin(int type, String className) throws Exception {
-        Map<Integer, String> plugins = (Map<Integer, String>) getField(PluginFactory.getInstance(), PluginFactory.class, "supportedPlugins");
-        if (className == null) {
-            plugins.remove(type);
-        } else {
-            plugins.put(type, className);
-        }
     }
 
     @Test

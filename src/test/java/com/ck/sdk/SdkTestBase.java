@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
@@ -14,6 +15,7 @@ import android.telephony.TelephonyManager;
 
 import cn.cmgame.billing.api.GameInterface;
 
+import com.ck.sdk.interfaces.SendUserDataCallBack;
 import com.ck.sdk.plugin.CKAd;
 import com.ck.sdk.plugin.CKPay;
 import com.ck.sdk.plugin.CKPush;
@@ -27,6 +29,7 @@ import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Joins the SDK as a game does: a phone with a China Mobile SIM, the server stand-in, attach and
@@ -139,6 +143,42 @@ public abstract class SdkTestBase {
         cursor.close();
         db.close();
         return kinds;
+    }
+
+    static SendUserDataCallBack userDataCallback(final List<String> into) {
+        return new SendUserDataCallBack() {
+            public void sendUserDataSuccess() {
+                into.add("sent");
+            }
+
+            public void sendUserDataFail(String msg) {
+                into.add("fail " + msg);
+            }
+        };
+    }
+
+    static void pay(String productId, String productName) {
+        PayParams params = new PayParams();
+        params.setProductId(productId);
+        params.setProductName(productName);
+        params.setPrice(600);
+        CKPay.getInstance().pay(params);
+        idle();
+    }
+
+    static void click(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    void configurePlugin(int type, String className) throws Exception {
+        Map<Integer, String> plugins = (Map<Integer, String>) getField(PluginFactory.getInstance(), PluginFactory.class, "supportedPlugins");
+        if (className == null) {
+            plugins.remove(type);
+        } else {
+            plugins.put(type, className);
+        }
     }
 
     protected static Object getField(Object target, Class<?> type, String name) throws Exception {

@@ -253,24 +253,8 @@ public class JobsTest extends SdkTestBase {
 
         sdk.onResult(11, "fail");
         assertFalse(dialog.isShowing());
-        sdk.onPayResult(new PayResult() {
-            public int getPaySdkType() {
-                return Constants.PAYTYPE_ANDGAME;
-            }
-
-            public int getPrice() {
-                return 600;
-            }
-        });
-        sdk.onPayResult(new PayResult() {
-            public int getPaySdkType() {
-                return Constants.PAYTYPE_WX;
-            }
-
-            public int getPrice() {
-                return 100;
-            }
-        });
+        sdk.onPayResult(payResult(Constants.PAYTYPE_ANDGAME, 600));
+        sdk.onPayResult(payResult(Constants.PAYTYPE_WX, 100));
         sdk.onLoginResult(new LoginResult("u", "1", "t", "2"));
         sdk.onLogout();
         sdk.onSwitchAccount();
@@ -281,6 +265,18 @@ public class JobsTest extends SdkTestBase {
                 "onInitResult"), second);
         // counted once per listener, as CKSDK.onPayResult says
         assertEquals(1200, SPUtil.getInt(activity, "total_money", 0));
+    }
+
+    static PayResult payResult(final int paySdkType, final int price) {
+        return new PayResult() {
+            public int getPaySdkType() {
+                return paySdkType;
+            }
+
+            public int getPrice() {
+                return price;
+            }
+        };
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.ck.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,10 @@ public class RulesTest extends SdkTestBase {
         assertEquals("001", goods().get("1001").getBillingIndex());
         assertTrue(goods().get("1001").isRepeated());
         assertFalse(goods().get("1002").isRepeated());
+        GoodInfo first = new GoodInfo("1001", "900", false);
+        goods().put("1001", first);
+        AndGameSDK.getInstance().initSDK(CKSDK.getInstance().getSDKParams());
+        assertSame(first, goods().get("1001"));
     }
 
     @Test

@@ -16,10 +16,6 @@ public class GoodInfo {
         this.repeated = repeated;
     }
 
-    public String getProductId() {
-        return productId;
-    }
-
     public String getBillingIndex() {
         return billingIndex;
     }

@@ -229,7 +229,7 @@ public class AndGameSDK {
                             tag = pullParser.getName();
                             // 读取商品，直到CMCC_ANDGAME结束标签
                             while (true) {
-                                if ("good".equals(tag)) {
+                                if (event == XmlPullParser.START_TAG && "good".equals(tag)) {
                                     // Attributes are read by position, so each good must list
                                     // product id, billing index and repeated in that order.
                                     String productId = pullParser.getAttributeValue(0);

@@ -23,6 +23,7 @@ import cn.cmgame.billing.api.GameInterface;
 import com.ck.sdk.bean.UserExtraData;
 import com.ck.sdk.interfaces.AdCKSDKListener;
 import com.ck.sdk.interfaces.ExitIAPListener;
+import com.ck.sdk.interfaces.IAd;
 import com.ck.sdk.plugin.CKAd;
 import com.ck.sdk.plugin.CKUser;
 import com.ck.sdk.stubs.StubAd;
@@ -339,7 +340,7 @@ public class JobsTest extends SdkTestBase {
 
 
     @Test
-    public void adCallsReachTheAdPlugin() {
+    public void adCallsReachTheAdPlugin() throws Exception {
         startGame();
         AdCKSDKListener listener = new AdCKSDKListener() {
         };
@@ -347,6 +348,9 @@ public class JobsTest extends SdkTestBase {
         CKAd.getInstance().setAdListener(listener);
         assertEquals(Collections.singletonList(CKAd.AD_TYPE_BANNER), StubAd.created.loaded);
         assertSame(listener, StubAd.created.adListener);
+        configurePlugin(IAd.PLUGIN_TYPE, null);
+        CKAd.getInstance().init();
+        CKAd.getInstance().setAdListener(listener);
     }
 
     @Test

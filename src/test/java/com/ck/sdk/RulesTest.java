@@ -16,6 +16,9 @@ import com.ck.sdk.andgame.GoodInfo;
 import com.ck.sdk.interfaces.SendUserDataCallBack;
 import com.ck.sdk.plugin.CKUser;
 import com.ck.sdk.utils.files.SPUtil;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,9 +85,20 @@ public class RulesTest extends SdkTestBase {
         CKUser.getInstance().sendUserDataToCkServer(activity, " ", null, callback);
         waitFor(() -> answers.size() == 2);
         server.stop();
+        HttpServer noResult = HttpServer.create(new InetSocketAddress("127.0.0.1", serverPort), 0);
+        noResult.createContext("/", exchange -> {
+            byte[] body = "{\"resultCode\":0}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        noResult.start();
         CKUser.getInstance().sendUserDataToCkServer(activity, "player1", null, callback);
         waitFor(() -> answers.size() == 3);
-        assertEquals(Arrays.asList("fail 处理失败,传入的数据为空!", "fail 缺少用户ID", "fail 网络异常"), answers);
+        noResult.stop(0);
+        CKUser.getInstance().sendUserDataToCkServer(activity, "player1", null, callback);
+        waitFor(() -> answers.size() == 4);
+        assertEquals(Arrays.asList("fail 处理失败,传入的数据为空!", "fail 缺少用户ID", "fail 数据解析异常", "fail 网络异常"), answers);
     }
 
     @Test

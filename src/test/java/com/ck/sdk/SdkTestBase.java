@@ -50,6 +50,7 @@ public abstract class SdkTestBase {
     protected Application  app;
     protected Activity     activity;
     protected CkServer     server;
+    protected int          serverPort;
     protected List<String> results = new ArrayList<String>();
 
     protected ICKSDKListener recorder = new ICKSDKListener() {
@@ -91,7 +92,8 @@ public abstract class SdkTestBase {
         shadowOf(tm).setDeviceId("860000000000001");
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         String serverUrl = PluginFactory.getInstance().getSDKParams(app).getString("CK_SERVER_URL");
-        server = new CkServer(URI.create(serverUrl).getPort());
+        serverPort = URI.create(serverUrl).getPort();
+        server = new CkServer(serverPort);
     }
 
     @After

@@ -72,11 +72,20 @@ public class CKAd {
 	}
 
 	/**
-	 * Unlike loadAd this has no null check, so calling it before init has run, or with no ad
-	 * plugin, throws a NullPointerException.
+	 * Like loadAd, runs after init's runnable on the UI thread; with no ad plugin it is only logged.
 	 */
-	public void setAdListener(AdCKSDKListener adListener){
-		adPlugin.setAdListener(adListener);
+	public void setAdListener(final AdCKSDKListener adListener){
+		CKSDK.getInstance().getContext().runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				if (adPlugin == null) {
+					LogUtil.iT(TAG, "adPlugin is null");
+				} else {
+					adPlugin.setAdListener(adListener);
+				}
+			}
+		});
 	}
 	
 }

@@ -305,16 +305,15 @@ public class CKUser {
             } else {
                 try {
                     // A negative resultCode is a server error; its errMsg is shown and passed on.
-                    // A missing key throws JSONException and is reported as a parse failure.
+                    // A missing key or result object throws JSONException and is reported as a
+                    // parse failure.
                     if (result.getInt("resultCode") < 0) {
                         String msg = result.getString("errMsg");
                         Toast.makeText(mContext, msg, 0).show();
                         sendUserDataCallBack.sendUserDataFail(msg);
                     } else {
-                        // On success the returned uid is stored as "USER_ID". If "result" is
-                        // absent, optJSONObject returns null and the next line throws a
-                        // NullPointerException, which the JSONException catch does not handle.
-                        JSONObject resultJson = result.optJSONObject("result");
+                        // On success the returned uid is stored as "USER_ID".
+                        JSONObject resultJson = result.getJSONObject("result");
                         String uid = resultJson.optString("uid");
                         SPUtil.setString(context, "USER_ID", uid);
                         sendUserDataCallBack.sendUserDataSuccess();

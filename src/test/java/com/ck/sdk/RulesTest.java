@@ -19,7 +19,6 @@ import com.ck.sdk.utils.files.SPUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;

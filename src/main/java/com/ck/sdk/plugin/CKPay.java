@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.ck.sdk.CKSDK;
+import com.ck.sdk.Constants;
 import com.ck.sdk.IPay;
 import com.ck.sdk.PayParams;
 import com.ck.sdk.PayResult;
@@ -83,9 +84,8 @@ public class CKPay {
 	}
 
 	public void init() {
-		// Plugin type 2 is passed as a literal here, and this runs on the calling thread, unlike
-		// CKUser and CKAd.
-		payPlugin = (IPay) PluginFactory.getInstance().initPlugin(2);
+		// This runs on the calling thread, unlike CKUser and CKAd.
+		payPlugin = (IPay) PluginFactory.getInstance().initPlugin(Constants.PLUGIN_TYPE_PAY);
 	}
 
 	/**

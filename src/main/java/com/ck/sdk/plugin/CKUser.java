@@ -300,7 +300,7 @@ public class CKUser {
             super.onPostExecute(result);
             // A null result is treated as a network failure.
             if (result == null) {
-                Toast.makeText(context, "网络异常", 0).show();
+                Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
                 sendUserDataCallBack.sendUserDataFail("网络异常");
             } else {
                 try {
@@ -309,7 +309,7 @@ public class CKUser {
                     // parse failure.
                     if (result.getInt("resultCode") < 0) {
                         String msg = result.getString("errMsg");
-                        Toast.makeText(mContext, msg, 0).show();
+                        Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                         sendUserDataCallBack.sendUserDataFail(msg);
                     } else {
                         // On success the returned uid is stored as "USER_ID".

@@ -137,7 +137,7 @@ public class CKSDK {
         }
         try {
             Class<? extends IApplicationListener> clazz = (Class<? extends IApplicationListener>) Class.forName(className);
-            instance = (IApplicationListener) clazz.newInstance();
+            instance = clazz.newInstance();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (InstantiationException e) {
@@ -454,13 +454,13 @@ public class CKSDK {
         if (developInfo == null || !developInfo.contains("CK_CHANNELID"))
             return 0;
         
-        return (int) developInfo.getInt("CK_CHANNELID");
+        return developInfo.getInt("CK_CHANNELID");
     }
     
     public int getCKAppID() {
         if (developInfo == null || !developInfo.contains("CK_APPID"))
             return 0;
-        return (int) developInfo.getInt("CK_APPID");
+        return developInfo.getInt("CK_APPID");
     }
     
     public String getCKAppKey() {
@@ -530,7 +530,7 @@ public class CKSDK {
             // Defaults to 10; the value is in minutes, as onStart multiplies it by 60 seconds.
             return 10;
         }
-        return (int)developInfo.getInt("EVENT_INTERVAL");
+        return developInfo.getInt("EVENT_INTERVAL");
     }
 
     public String getCarriersSubfix() {

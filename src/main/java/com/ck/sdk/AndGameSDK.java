@@ -92,7 +92,7 @@ public class AndGameSDK {
                                             new GameInterface.ILoginCallback() {
                                                 
                                                 @Override
-                                                public void onResult(int resultCode, String arg1, Object arg2) {
+                                                public void onResult(int resultCode, String userId, Object data) {
                                                     LogUtil.d("CKSDK", "login result:" + resultCode);
                                                 }
                                             });

@@ -10,7 +10,7 @@ public class AndGameUser extends CKUserAdapter {
      * Creating the user plugin triggers the whole AndGame initialisation, so SDK params must
      * already be loaded by onAppAttachBaseContext.
      */
-    public AndGameUser(Activity content) {
+    public AndGameUser(Activity context) {
         AndGameSDK.getInstance().initSDK(CKSDK.getInstance().getSDKParams());
     }
     

@@ -59,10 +59,10 @@ public class CKPay {
 				.setMessage("点击\"成功测试\"，会收到成功支付回调;点击\"失败测试\"，会收到支付失败回调")
 				.setNegativeButton("成功测试", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						PayResult resultCallBack = new PayResult();
-						resultCallBack.setProductID(data.getProductId());
-						resultCallBack.setProductName(data.getProductName());
-						CKSDK.getInstance().onPayResult(resultCallBack);
+						PayResult payResult = new PayResult();
+						payResult.setProductID(data.getProductId());
+						payResult.setProductName(data.getProductName());
+						CKSDK.getInstance().onPayResult(payResult);
 						showTip("id=" + data.getProductId() + ";price=" + data.getPrice() + ";name=" + data.getProductName());
 					}
 				}).setPositiveButton("失败测试", new DialogInterface.OnClickListener() {
@@ -89,21 +89,21 @@ public class CKPay {
 	}
 
 	/**
-	 * tempData must be non-null, because its product id is logged before anything else runs.
+	 * params must be non-null, because its product id is logged before anything else runs.
 	 */
-	public void pay(final PayParams tempData) {
-		LogUtil.iT("CKPay", "支付接口被游戏调用" + tempData.getProductId());
+	public void pay(final PayParams params) {
+		LogUtil.iT("CKPay", "支付接口被游戏调用" + params.getProductId());
 		try {
 			CKSDK.getInstance().getContext().runOnUiThread(new Runnable() {
 				public void run() {
 					if(payPlugin == null){
-						checkPayResultTest(tempData);
+						checkPayResultTest(params);
 					}else {
 						// When an update is pending, the pay request is dropped and no pay
 						// callback is sent from here.
 						if (!checkHaveUpdate()) {
 							// 没有更新才能支付
-							payPlugin.pay(tempData);
+							payPlugin.pay(params);
 						}
 					}
 				}

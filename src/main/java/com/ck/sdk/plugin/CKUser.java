@@ -168,14 +168,14 @@ public class CKUser {
     /**
      * CP自定义登录确认界面的登录
      */
-    public void login(final String tempCustomData) {
+    public void login(final String customData) {
         LogUtil.iT("CKUser", "login called ");
         if (userPlugin != null) {
             CKSDK.getInstance().getContext().runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    userPlugin.login(tempCustomData);
+                    userPlugin.login(customData);
                 }
             });
         }

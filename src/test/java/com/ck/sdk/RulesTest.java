@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The rules and error paths that the jobs rest on.
+ * The rules and error paths that the game's calls rest on.
  */
 public class RulesTest extends SdkTestBase {
 

@@ -48,9 +48,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * One test a job of ../shared/JOBS.md, called as a game calls the SDK.
+ * One test for each thing a game asks of the SDK, called as a game calls it.
  */
-public class JobsTest extends SdkTestBase {
+public class GameFlowTest extends SdkTestBase {
 
     static List<String> calls = new ArrayList<String>();
 
@@ -114,7 +114,7 @@ public class JobsTest extends SdkTestBase {
         calls.clear();
         Bundle metaData = new Bundle();
         metaData.putString("CK_APPLICATION_PROXY_NAME_CMCC_ANDGAME", ProxyApp.class.getName());
-        metaData.putString("CK_Game_Application", ".JobsTest$GameApp");
+        metaData.putString("CK_Game_Application", ".GameFlowTest$GameApp");
         metaData.putString("CK_Channel_Application", ChannelApp.class.getName());
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
 
